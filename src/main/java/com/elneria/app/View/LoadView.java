@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.elneria.app.R;
 import com.elneria.app.Config.GlobalConfig;
 import com.elneria.app.Config.VersionConfig;
 import com.elneria.app.Event.KeyValueEvent;

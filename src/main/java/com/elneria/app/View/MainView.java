@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.elneria.app.R;
 import com.elneria.app.Config.FooterConfig;
 import com.elneria.app.Config.GlobalConfig;
 import com.elneria.app.Event.CommonEvent;

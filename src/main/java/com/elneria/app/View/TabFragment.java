@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.elneria.app.R;
 import com.elneria.app.Config.BottomMenuConfig;
 import com.elneria.app.Config.Config;
 import com.elneria.app.Config.FooterConfig;

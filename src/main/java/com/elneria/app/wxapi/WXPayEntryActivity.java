@@ -56,12 +56,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
         // Any errCode other than 0, -1 or -2 keeps the default "fail" with an empty errMsg; only
-        // -2 copies errStr.
+        // -1 (ERR_COMM) copies errStr. -2 is ERR_USER_CANCEL.
         if (baseResp.errCode == 0) {
             returnCode = "success";
-        } else if (baseResp.errCode == -1) {
-            returnCode = "cancel";
         } else if (baseResp.errCode == -2) {
+            returnCode = "cancel";
+        } else if (baseResp.errCode == -1) {
             returnCode = "fail";
             errMsg = baseResp.errStr;
         }

@@ -1,0 +1,15 @@
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+/**
+ * Stand-in for the ShareSDK library (not served by any registry): the QQ platform.
+ */
+public class QQ extends Platform {
+    public static final String NAME = "QQ";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}
