@@ -55,7 +55,7 @@ public abstract class Platform {
         if (listener == null) {
             return;
         }
-        final String reason = getName() + (this.ssoDisabled ? " web sign-in is not available here" : " client is not installed here");
+        final String reason = getName() + " client is not installed here" + (this.ssoDisabled ? ", nor web sign-in" : "");
         new Thread(new Runnable() {
             @Override
             public void run() {

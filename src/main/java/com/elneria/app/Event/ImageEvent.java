@@ -14,6 +14,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -130,7 +131,7 @@ public class ImageEvent extends Event {
     public String compress() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(this.imagePath, options);
+        this.decode(options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
@@ -144,7 +145,7 @@ public class ImageEvent extends Event {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(this.imagePath, options);
+        Bitmap bitmap = this.decode(options);
         if (bitmap == null) {
             return null;
         }
@@ -173,6 +174,24 @@ public class ImageEvent extends Event {
         }
         LogUtils.d("图片压缩: " + box[4] + "x" + box[5] + " " + this.imagePath);
         return this.imagePath;
+    }
+
+    private Bitmap decode(BitmapFactory.Options options) {
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(this.imagePath);
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                // ignored
+            }
+        }
     }
 
     /**
