@@ -111,7 +111,7 @@ public class Session {
     static final Map<String, String> answers = new HashMap<>(), pageCalls = new HashMap<>();
     static final List<String[]> contacts = new ArrayList<>();
     static List<View> windowsSeen = new ArrayList<>();
-    static int toastsSeen, count;
+    static int toastsSeen, count, activities;
     static ShadowActivity.PermissionsRequest lastPermission;
     static Entry permissionFrom, resultFrom;
     static ShadowActivity.IntentForResult pendingResult;
@@ -255,8 +255,7 @@ public class Session {
                 result(line.split("\\s+"));
                 break;
             case "contact":
-                int space = rest.lastIndexOf(' ');
-                contacts.add(new String[]{rest.substring(0, space), rest.substring(space + 1)});
+                contacts.add(new String[]{a, b});
                 say("contact: " + ContactsContract.Contacts.CONTENT_URI + "/" + contacts.size());
                 break;
             case "frame":
@@ -307,7 +306,7 @@ public class Session {
         e.intent = intent;
         e.requestCode = requestCode;
         e.c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        e.name = e.c.get().getClass().getSimpleName() + "#" + (++count);
+        e.name = e.c.get().getClass().getSimpleName() + "#" + (++activities);
         boolean root = true;
         for (Entry below : stack) {
             root &= below.c.get().isFinishing();
@@ -385,7 +384,9 @@ public class Session {
                 pause(top);
             }
             for (ShadowActivity.IntentForResult s; (s = shadowOf(top.c.get()).getNextStartedActivityForResult()) != null; changed = true) {
-                if (s.intent.getComponent() != null && s.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(s.intent.getAction())) {
+                    continue; // the permission request, answered with grant / deny
+                } else if (s.intent.getComponent() != null && s.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     startActivity(s.intent, s.requestCode);
                 } else {
                     say("activity: another app starts" + (s.requestCode >= 0 ? " (for result " + s.requestCode + ")" : "") + " " + describe(s.intent));

@@ -174,7 +174,7 @@ public class FooterEvent extends Event {
         String param,paramValue,targetParam;
         while (matcher.find()){
             // +2 skips "{@" and -1 drops "}".
-            param = targetUrl.substring(matcher.start()+2, matcher.end()-1);
+            param = matcher.group().substring(2, matcher.group().length() - 1);
             param = string(param);
 
             targetParam = "";
