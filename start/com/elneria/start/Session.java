@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -81,6 +82,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,9 +114,8 @@ public class Session {
     static final List<String[]> contacts = new ArrayList<>();
     static List<View> windowsSeen = new ArrayList<>();
     static int toastsSeen, count, activities;
-    static ShadowActivity.PermissionsRequest lastPermission;
     static Entry permissionFrom, resultFrom;
-    static ShadowActivity.IntentForResult pendingResult;
+    static ShadowActivity.IntentForResult pendingPermission, pendingResult;
     static volatile boolean quitting;
 
     @Test
@@ -134,7 +135,9 @@ public class Session {
             return chain.proceed(chain.request().newBuilder().url(url).build());
         }).build();
         OkHttpUtils.initClient(client);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(Provider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         String url = System.getProperty("start.url", "");
         Intent launch = url.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -168,6 +171,7 @@ public class Session {
                 process();
             } catch (Throwable e) {
                 say("error: " + e);
+                e.printStackTrace();
             }
         }
         if (stack.isEmpty()) {
@@ -193,8 +197,8 @@ public class Session {
                 answers.put(a, b);
                 break;
             case "load":
-                WebViewClient client = shadowOf(web).getWebViewClient();
-                if (client != null && client.shouldOverrideUrlLoading(web, request(rest))) {
+                WebViewClient webClient = shadowOf(web).getWebViewClient();
+                if (webClient != null && webClient.shouldOverrideUrlLoading(web, request(rest))) {
                     say(tag(web) + ": the app took " + rest);
                 } else {
                     say(tag(web) + " opens " + rest);
@@ -230,7 +234,7 @@ public class Session {
                 }
                 break;
             case "key":
-                int code = a.equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_ENTER;
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + a.toUpperCase());
                 View target = windows().get(windows().size() - 1);
                 target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -275,23 +279,19 @@ public class Session {
                 ((WXPayEntryActivity) top().c.get()).onResp(resp);
                 break;
             case "wait":
-                long end = System.currentTimeMillis() + 15000;
-                while (client().dispatcher().runningCallsCount() + client().dispatcher().queuedCallsCount() > 0
-                        && System.currentTimeMillis() < end) {
+                // Real time passes (other threads work) and the main thread runs what comes due.
+                long start = System.currentTimeMillis(), least = a.isEmpty() ? 1000 : (long) (Double.parseDouble(a) * 1000);
+                while (System.currentTimeMillis() - start < least || (System.currentTimeMillis() - start < 30000
+                        && client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0)) {
                     process();
-                    Thread.sleep(20);
+                    Thread.sleep(50);
                 }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(a.isEmpty() ? 1000 : (long) (Double.parseDouble(a) * 1000)));
                 break;
             default:
                 say("commands: call H DATA, answer H DATA, load URL, title TEXT, fetch URL, tap NAME, type NAME TEXT, key back|enter, "
                         + "pull down|up, screen, shot FILE, grant, deny, result ok|cancel [file=PATH] [uri=URI] [key=value...], "
                         + "contact NAME NUMBER, frame FILE, wechat ERRCODE [TRANSACTION], wait [SECONDS], quit");
         }
-    }
-
-    static OkHttpClient client() {
-        return client;
     }
 
     // ---- Android: activities, results, permissions, windows, toasts
@@ -376,16 +376,13 @@ public class Session {
             }
             windowsSeen = now;
             Entry top = top();
-            ShadowActivity.PermissionsRequest p = shadowOf(top.c.get()).getLastRequestedPermission();
-            if (p != null && p != lastPermission) {
-                lastPermission = p;
-                permissionFrom = top;
-                say("permission: " + top.name + " asks for " + String.join(", ", p.requestedPermissions) + " (code " + p.requestCode + ")");
-                pause(top);
-            }
             for (ShadowActivity.IntentForResult s; (s = shadowOf(top.c.get()).getNextStartedActivityForResult()) != null; changed = true) {
                 if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(s.intent.getAction())) {
-                    continue; // the permission request, answered with grant / deny
+                    pendingPermission = s;
+                    permissionFrom = top;
+                    say("permission: " + top.name + " asks for "
+                            + String.join(", ", s.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + " (code " + s.requestCode + ")");
+                    pause(top);
                 } else if (s.intent.getComponent() != null && s.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     startActivity(s.intent, s.requestCode);
                 } else {
@@ -427,12 +424,13 @@ public class Session {
         e.c.destroy();
     }
 
+    /** The system's permission screen answers, as an activity result to the request. */
     static void permission(boolean grant) {
-        if (permissionFrom == null) {
+        if (pendingPermission == null) {
             say("no permission request");
             return;
         }
-        String[] names = lastPermission.requestedPermissions;
+        String[] names = pendingPermission.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
         for (int i = 0; i < names.length; i++) {
             if (grant) {
@@ -443,10 +441,11 @@ public class Session {
             }
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
-        Entry from = permissionFrom;
-        permissionFrom = null;
-        from.c.get().onRequestPermissionsResult(lastPermission.requestCode, names, results);
-        back(from);
+        Intent request = pendingPermission.intent;
+        pendingPermission = null;
+        shadowOf(permissionFrom.c.get()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        back(permissionFrom);
     }
 
     /** The other app started for a result returns it (camera and crop write the file to the Intent's output). */
@@ -797,10 +796,16 @@ public class Session {
         }
     }
 
-    /** The phone's contacts: the people added with `contact`. */
-    public static class Contacts extends ContentProvider {
+    /** The phone's contacts (the people added with `contact`) and its media store (which indexes a file under its own Uri). */
+    public static class Provider extends ContentProvider {
         public boolean onCreate() {
             return true;
+        }
+
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle answer = new Bundle();
+            answer.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return answer;
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

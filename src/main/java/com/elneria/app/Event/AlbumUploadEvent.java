@@ -83,6 +83,7 @@ public class AlbumUploadEvent extends Event{
 
         //定义一下裁剪后的图片地址
         String path = Config.APP_PATH+"crop/";
+        new File(path).mkdirs();
         // The name is the current time in milliseconds, e.g. 1700000000000.jpg. Two calls in the
         // same millisecond share a file name.
         String imageName = (Calendar.getInstance().getTimeInMillis())+".jpg";
