@@ -117,6 +117,7 @@ public class ModalEvent extends Event {
     }
 
     public void confirm(ModalConfirmConfig params) {
+        type = TYPE_CANCEL;
         //初始化模板
         View view = View.inflate(context, R.layout.modal_confirm, null);
 
@@ -196,8 +197,8 @@ public class ModalEvent extends Event {
         confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Only the confirm button sets TYPE_CONFIRM. Every other way of closing reports
-                // confirmCancelCallback, as long as type was not already TYPE_CONFIRM.
+                // Only the confirm button sets TYPE_CONFIRM (confirm() resets it). Every other way
+                // of closing reports confirmCancelCallback.
                 if (type == TYPE_CONFIRM) {
                     locationView.callHandler("confirmOkCallback" , "" , CommonUtil.callBackFunction());
                 } else {
