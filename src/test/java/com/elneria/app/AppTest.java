@@ -121,6 +121,15 @@ public abstract class AppTest {
         return list;
     }
 
+    /** Runs the main looper (up to 5 s) until the page has got n calls of this name; returns them. */
+    protected static List<String> await(String handler, int n) throws InterruptedException {
+        for (int i = 0; i < 250 && pageGot(handler).size() < n; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        return pageGot(handler);
+    }
+
     protected static JSONObject last(String handler) {
         JSONObject found = null;
         for (JSONObject m : TO_PAGE) {
