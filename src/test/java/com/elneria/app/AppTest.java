@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Test base: the app as MainView and TabFragment join it, the page played through the bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,11 +123,17 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper (up to 5 s) until the page has got n calls of this name; returns them. */
-    protected static List<String> await(String handler, int n) throws InterruptedException {
-        for (int i = 0; i < 250 && pageGot(handler).size() < n; i++) {
+    /** Runs the main looper for up to 5 s until done holds; returns whether it does. */
+    protected static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);
         }
+        return done.getAsBoolean();
+    }
+
+    protected static List<String> await(final String handler, final int n) throws InterruptedException {
+        await(() -> pageGot(handler).size() >= n);
         return pageGot(handler);
     }
 

@@ -39,7 +39,6 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5: start-up (job 1), static resource cache (job 4) and RequestUtil (job 21) against a local server. */
 public class NetworkJobsTest extends AppTest {
@@ -60,14 +59,6 @@ public class NetworkJobsTest extends AppTest {
         return this.server = new AppServer(0, config, tmp.getRoot(), tmp.getRoot());
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static byte[] read(InputStream in) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         for (int b; (b = in.read()) >= 0; ) {
@@ -80,7 +71,7 @@ public class NetworkJobsTest extends AppTest {
     private static Object load(Intent intent) throws Exception {
         MyApplication.init().removeItem(MyApplication.GLOBAL_LANG);
         LoadView view = Robolectric.buildActivity(LoadView.class, intent).setup().get();
-        await(view::isFinishing);
+        assertTrue(await(view::isFinishing));
         assertEquals(MainView.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
         return MyApplication.init().getItem(MyApplication.GLOBAL_LANG);
     }
@@ -130,7 +121,7 @@ public class NetworkJobsTest extends AppTest {
         assertNull(intercept(web, base + "page.html?f=x.js"));
         assertNull(intercept(web, base + "app.js?v=1.png"));
         String key = "CacheResource_" + CommonUtil.md5(base + "app.js?v=1.png3");
-        await(() -> KeyValueEvent.getData(app, key) != null);
+        assertTrue(await(() -> KeyValueEvent.getData(app, key) != null));
         WebResourceResponse r = intercept(web, base + "app.js?v=1.png");
         assertEquals("application/javascript", r.getMimeType());
         assertEquals("utf-8", r.getEncoding());
@@ -150,7 +141,7 @@ public class NetworkJobsTest extends AppTest {
                 got[0] = result;
             }
         });
-        await(() -> got[0] != null);
+        assertTrue(await(() -> got[0] != null));
         assertEquals("ok", got[0]);
         assertEquals("{a=x, n=5}", server.requests().get(0).params.toString());
         server.stop();
@@ -161,7 +152,7 @@ public class NetworkJobsTest extends AppTest {
                 return false;
             }
         });
-        await(() -> got[1] != null);
+        assertTrue(await(() -> got[1] != null));
         assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 }
