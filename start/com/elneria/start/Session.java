@@ -123,6 +123,11 @@ public class Session {
         out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             if (!quitting) {
+                // The main thread waits in System.exit: report what the app did last without running it.
+                toasts();
+                for (ShadowActivity.IntentForResult s; !stack.isEmpty() && (s = shadowOf(top().c.get()).getNextStartedActivityForResult()) != null; ) {
+                    say("activity: " + top().name + " asks to start" + (s.requestCode >= 0 ? " (for result " + s.requestCode + ")" : "") + " " + describe(s.intent));
+                }
                 out.println("app: the process ended (System.exit)");
             }
         }));
@@ -138,6 +143,11 @@ public class Session {
         Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Provider.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A phone's display has a status bar (Robolectric's starts with none): the window gets its inset.
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay"), "setStatusBarBehavior",
+                ReflectionHelpers.ClassParameter.from(Class.forName(systemUi.getName() + "$StatusBarBehavior"),
+                        ReflectionHelpers.getStaticField(systemUi, "STANDARD_STATUS_BAR")));
 
         String url = System.getProperty("start.url", "");
         Intent launch = url.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -356,10 +366,7 @@ public class Session {
         for (int round = 0; round < 100 && !stack.isEmpty(); round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             boolean changed = false;
-            List<Toast> toasts = shadowOf(app).getShownToasts();
-            for (; toastsSeen < toasts.size(); toastsSeen++) {
-                say("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"));
-            }
+            toasts();
             List<View> now = new ArrayList<>();
             for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
                 if (!isDecor(v)) {
@@ -404,6 +411,13 @@ public class Session {
             if (!changed) {
                 break;
             }
+        }
+    }
+
+    static void toasts() {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            say("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"));
         }
     }
 
