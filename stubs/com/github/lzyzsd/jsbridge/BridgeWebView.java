@@ -5,7 +5,8 @@
  * - page -> native: the page script calls JsBridgeNative.send(json) (a @JavascriptInterface) with either
  *   a call {"handlerName":name,"data":data,"callbackId":id} (callbackId optional): the handler registered
  *   with registerHandler runs on the main thread; its CallBackFunction answers {"responseId":id,"responseData":answer};
- *   or an answer {"responseId":id,"responseData":answer} to a native callHandler: its callback runs on the main thread.
+ *   or an answer {"responseId":id,"responseData":answer} to a native callHandler: its callback runs on the main thread
+ *   (with null when the page answered no value, so the message has no responseData).
  * - native -> page: every message passes through dispatchToPage(json), which runs (on the main thread)
  *   evaluateJavascript("WebViewJavascriptBridge._handleMessageFromNative(" + JSONObject.quote(json) + ");", null).
  *   callHandler(name, data, cb) sends {"handlerName":name,"data":data,"callbackId":"native_cb_N"}.
@@ -175,7 +176,7 @@ public class BridgeWebView extends WebView {
             if (!responseId.equals("")) {
                 CallBackFunction callback = this.callbacks.remove(responseId);
                 if (callback != null) {
-                    callback.onCallBack(text(m, "responseData"));
+                    callback.onCallBack(m.isNull("responseData") ? null : m.optString("responseData"));
                 }
                 return;
             }

@@ -37,6 +37,13 @@ public abstract class AppTest {
 
     @Implements(WebView.class)
     public static class PageShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+
         @Implementation
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             String prefix = "WebViewJavascriptBridge._handleMessageFromNative(";
@@ -104,11 +111,11 @@ public abstract class AppTest {
         return null;
     }
 
-    /** The page answers the native call that was sent to it under this name. */
+    /** The page answers the native call that was sent to it under this name (null: with no value). */
     protected static void answer(BridgeWebView web, String handler, String data) {
         JSONObject m = last(handler);
-        send(web, "{\"responseId\":" + JSONObject.quote(m.optString("callbackId")) + ",\"responseData\":"
-                + JSONObject.quote(data) + "}");
+        send(web, "{\"responseId\":" + JSONObject.quote(m.optString("callbackId"))
+                + (data == null ? "" : ",\"responseData\":" + JSONObject.quote(data)) + "}");
     }
 
     /** The native-to-page calls of this name, in order. */
@@ -122,7 +129,6 @@ public abstract class AppTest {
         return list;
     }
 
-    /** Runs the main looper (up to 5 s) until the page has got n calls of this name; returns them. */
     /** Runs the main looper for up to 5 s until done holds; returns whether it does. */
     protected static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
@@ -132,6 +138,7 @@ public abstract class AppTest {
         return done.getAsBoolean();
     }
 
+    /** Runs the main looper (up to 5 s) until the page has got n calls of this name; returns them. */
     protected static List<String> await(final String handler, final int n) throws InterruptedException {
         await(() -> pageGot(handler).size() >= n);
         return pageGot(handler);

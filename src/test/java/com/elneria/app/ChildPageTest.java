@@ -12,6 +12,8 @@ import com.elneria.app.View.MyApplication;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,14 +47,17 @@ public class ChildPageTest extends AppTest {
         return child;
     }
 
-    /** Job 6: openActivity, getParentSendData, closeActivity to the parent's childActivityCallback. */
+    /** Job 6: openActivity, getParentSendData, closeActivity to the parent's childActivityCallback; the app lets the destroyed child go. */
     @Test
-    public void childPageRoundTrip() {
+    public void childPageRoundTrip() throws Exception {
         MainView main = start("{}");
         assertEquals("1", call(web(main), "openActivity", "{\"url\":\"http://127.0.0.1/c.html\",\"send\":\"hi\"}"));
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, open.requestCode);
-        MainView child = child(open.intent);
+        ActivityController<MainView> kid = Robolectric.buildActivity(MainView.class, open.intent).setup();
+        MainView child = kid.get();
+        idle();
+        shadowOf(child).setIsTaskRoot(false);
         assertEquals("http://127.0.0.1/c.html?l=zh-cn", shadowOf(web(child)).getLastLoadedUrl());
         assertEquals("hi", call(web(child), "getParentSendData", ""));
         assertEquals("1", call(web(child), "closeActivity", "bye"));
@@ -60,9 +65,15 @@ public class ChildPageTest extends AppTest {
         shadowOf(main).receiveResult(open.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
         assertEquals(Arrays.asList("bye"), pageGot("childActivityCallback"));
+        kid.pause().stop().destroy();
+        java.lang.reflect.Field list = MyApplication.class.getDeclaredField("activityList");
+        list.setAccessible(true);
+        assertFalse(((java.util.List<?>) list.get(MyApplication.init())).contains(child));
+        assertTrue(((java.util.List<?>) list.get(MyApplication.init())).contains(main));
     }
 
-    /** Job 6: back key: web history first, then child close (plain or with setCloseData), root exit tip then exit. */
+    /** Job 6: back key: web history first, then child close (plain or with setCloseData), root exit tip then exit;
+     *  other keys go on to the default handling. */
     @Test
     public void backKey() {
         MainView main = start("{}");
@@ -78,6 +89,7 @@ public class ChildPageTest extends AppTest {
         assertEquals(before, exits);
         back(main);
         assertEquals(before + 1, exits);
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         MainView plain = child(new Intent());
         back(plain);

@@ -4,15 +4,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elneria.app.Event.ModalBottomMenuEvent;
 import com.elneria.app.Extend.View.PendingDialogView;
 import com.elneria.app.View.MainView;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +44,7 @@ public class ModalTest extends AppTest {
         assertFalse(d.isShowing());
     }
 
-    /** Job 8: alert → alertOkCallback, confirm ok/cancel, pending start/update/close. */
+    /** Job 8: alert → alertOkCallback, confirm ok/cancel, pending start/update/close; an update after the close does not block the next start. */
     @Test
     public void dialogs() {
         MainView main = start("{}");
@@ -68,6 +73,10 @@ public class ModalTest extends AppTest {
         assertEquals("More", text(pending, R.id.message));
         call(web, "modalPendingClose", "");
         assertFalse(pending.isShowing());
+        call(web, "modalPendingUpdate", "{\"message\":\"Late\"}");
+        call(web, "modalPendingStart", "{\"message\":\"Again\"}");
+        assertNotSame(pending, ShadowDialog.getLatestDialog());
+        assertEquals("Again", text(ShadowDialog.getLatestDialog(), R.id.message));
     }
 
     /** Job 8: toast; bottom menu → modalBottomClickCallback with the item or "cancel". */
@@ -95,5 +104,32 @@ public class ModalTest extends AppTest {
             assertEquals(1f, main.getWindow().getAttributes().alpha, 0.01);
         }
         assertEquals(Arrays.asList("B", "cancel"), pageGot("modalBottomClickCallback"));
+    }
+
+    /** A bottom menu built with its setters shows its title; in a scrolled list the touched row is pressed, and lifting reports it. */
+    @Test
+    public void bottomMenuBySettersScrolled() {
+        MainView main = start("{}");
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < 40; i++) {
+            items.put("I" + i);
+        }
+        new ModalBottomMenuEvent(main, main, web(main)).setCancel("No").setOptions(items).setTitle("Pick").execute();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Pick", ((TextView) content.findViewById(R.id.title)).getText().toString());
+        ListView list = (ListView) content.findViewById(R.id.list);
+        idle();
+        list.setSelection(20);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(20, list.getFirstVisiblePosition());
+        View row = list.getChildAt(1);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, row.getTop() + 5, 0));
+        assertEquals(0xFFF3F3F3, ((ColorDrawable) row.getBackground()).getColor());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, row.getTop() + 5, 0));
+        idle();
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(Arrays.asList("I21"), pageGot("modalBottomClickCallback"));
     }
 }

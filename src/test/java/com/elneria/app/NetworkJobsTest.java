@@ -113,7 +113,7 @@ public class NetworkJobsTest extends AppTest {
         return shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request);
     }
 
-    // Job 4: a listed extension (the query left out) is fetched once, then served from the cache with its mime; /assets_android/ from assets.
+    // Job 4: a listed extension (the query left out) is fetched once, then served from the cache with its mime; /assets_android/ from assets (its query left out).
     @Test
     public void staticResourceCache() throws Exception {
         String base = "http://127.0.0.1:" + server(tmp.newFile(), "app.js", "var a;").getPort() + "/";
@@ -127,7 +127,7 @@ public class NetworkJobsTest extends AppTest {
         assertEquals("utf-8", r.getEncoding());
         assertEquals("var a;", new String(read(r.getData()), "UTF-8"));
         assertEquals(1, server.requests().size());
-        r = intercept(web, "https://s.example/assets_android/font/zh-hy.ttf");
+        r = intercept(web, "https://s.example/assets_android/font/zh-hy.ttf?v=463bd3d2.ttf");
         assertEquals(new File("src/main/assets/font/zh-hy.ttf").length(), read(r.getData()).length);
     }
 

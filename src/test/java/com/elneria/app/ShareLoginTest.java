@@ -54,7 +54,7 @@ public class ShareLoginTest extends AppTest {
         assertEquals("cancel", shared(2).getString("status"));
     }
 
-    /** Job 17: oauthLogin for QQ answers oauthLoginCallback; an unknown type sends nothing. */
+    /** Job 17: oauthLogin for QQ answers one oauthLoginCallback, also when called again before that; an unknown type sends nothing. */
     @Test
     public void oauthLoginAnswersKnownTypesOnly() throws Exception {
         BridgeWebView web = web(start("{}"));
@@ -63,9 +63,15 @@ public class ShareLoginTest extends AppTest {
         idle();
         assertTrue(pageGot("oauthLoginCallback").isEmpty());
         call(web, "oauthLogin", "QQ");
-        JSONObject r = new JSONObject(await("oauthLoginCallback", 2).get(0)); // authorize and showUser each answer
+        call(web, "oauthLogin", "QQ");
+        JSONObject r = new JSONObject(await("oauthLoginCallback", 1).get(0));
         assertEquals("error", r.getString("status"));
         assertEquals("QQ", r.getString("type"));
         assertEquals("{}", r.getString("data"));
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, pageGot("oauthLoginCallback").size());
+        call(web, "oauthLogin", "QQ");
+        assertEquals(2, await("oauthLoginCallback", 2).size());
     }
 }

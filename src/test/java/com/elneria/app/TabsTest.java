@@ -70,13 +70,17 @@ public class TabsTest extends AppTest {
         assertEquals("http://127.0.0.1/a.html?c=7&l=zh-cn", url(main));
     }
 
-    /** Job 3: default URL with l=lang, user agent suffix, pending dialog on the first load only, title into an empty header title. */
+    /** Job 3: default URL with l=lang, user agent suffix, no file-URL or remote debugging access (not a debug build),
+     *  pending dialog on the first load only, title into an empty header title. */
     @Test
     public void pageLoading() {
         MainView main = start("{}");
         BridgeWebView web = web(main);
         assertEquals("https://app.shop.example/app/?l=zh-cn", url(main));
         assertTrue(web.getSettings().getUserAgentString().endsWith("; Android BuySir V1.0; ElneriaShop;"));
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(Boolean.FALSE, PageShadow.debugging);
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, "http://127.0.0.1/", null);
         Dialog pending = ShadowDialog.getLatestDialog();

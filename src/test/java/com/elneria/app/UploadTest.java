@@ -17,6 +17,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.CookieManager;
 
+import com.elneria.app.Event.AlbumUploadEvent;
+import com.elneria.app.Event.PhotographUploadEvent;
 import com.elneria.app.View.MainView;
 import com.elneria.server.AppServer;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -93,10 +95,11 @@ public class UploadTest extends AppTest {
         return f;
     }
 
-    private BufferedImage uploaded() throws Exception {
-        answer(web, "uploadBeforeCallback", "true");
-        assertEquals(1, await("uploadCompleteCallback", 1).size());
-        JSONObject got = new JSONObject(new JSONObject(pageGot("uploadSuccessCallback").get(0)).getString("result"));
+    /** The page answers uploadBeforeCallback with no value; returns the n-th picture the server got. */
+    private BufferedImage uploaded(int n) throws Exception {
+        answer(web, "uploadBeforeCallback", null);
+        assertEquals(n, await("uploadCompleteCallback", n).size());
+        JSONObject got = new JSONObject(new JSONObject(pageGot("uploadSuccessCallback").get(n - 1)).getString("result"));
         return ImageIO.read(new File(tmp.getRoot(), "up/" + got.getString("fileName")));
     }
 
@@ -104,18 +107,19 @@ public class UploadTest extends AppTest {
     @Test
     public void photoUploadBoundTo2048() throws Exception {
         CookieManager.getInstance().setCookie(web.getUrl(), "sid=s1");
-        assertEquals("1", call(web, "photographUpload", page(",\"query\":\"a=1&b\",\"uploadField\":\"pic\"")));
+        assertEquals("1", call(web, "photographUpload", page(",\"query\":\"a=1&b&c=x==\",\"uploadField\":\"pic\"")));
         IntentForResult cam = started(3);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
         picture((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 3000, 1000);
         shadowOf(main).receiveResult(cam.intent, Activity.RESULT_OK, null);
-        BufferedImage img = uploaded();
+        BufferedImage img = uploaded(1);
         assertEquals(2048, img.getWidth());
         assertEquals(683, img.getHeight());
         AppServer.Request req = server.requests().get(0);
         assertEquals("sid=s1", req.cookie);
         assertEquals("1", req.params.get("a"));
         assertEquals("", req.params.get("b"));
+        assertEquals("x==", req.params.get("c"));
         JSONObject ok = new JSONObject(pageGot("uploadSuccessCallback").get(0));
         assertEquals("pic", new JSONObject(ok.getString("result")).getString("field"));
         assertEquals(new JSONObject(pageGot("uploadBeforeCallback").get(0)).getJSONObject("file").getString("id"),
@@ -140,9 +144,28 @@ public class UploadTest extends AppTest {
         assertEquals(180, crop.intent.getIntExtra("outputY", 0));
         picture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 1200, 900);
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        BufferedImage img = uploaded();
+        BufferedImage img = uploaded(1);
         assertEquals(320, img.getWidth());
         assertEquals(180, img.getHeight());
+    }
+
+    /** Job 12 and 13: a later pick or photo on the same event, compressed, uploads that picture, not the first one again. */
+    @Test
+    public void laterPictureOnSameEvent() throws Exception {
+        AlbumUploadEvent album = new AlbumUploadEvent(main, main, web);
+        PhotographUploadEvent photo = new PhotographUploadEvent(main, main, web);
+        for (int n = 1; n <= 4; n++) {
+            if (n <= 2) {
+                album.start(page(",\"compress\":true"));
+                started(5);
+                album.upload(new Intent().setData(Uri.fromFile(picture(Uri.fromFile(tmp.newFile()), 100 * n, 50))), Activity.RESULT_OK, false);
+            } else {
+                photo.start(page(",\"compress\":true"));
+                picture((Uri) started(3).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 100 * n, 50);
+                photo.upload(null, Activity.RESULT_OK, false);
+            }
+            assertEquals(100 * n, uploaded(n).getWidth());
+        }
     }
 
     /** A cancelled camera sends nothing; the page's false to uploadBeforeCallback stops the upload. */

@@ -31,9 +31,9 @@ public class AlbumUploadEvent extends Event{
      */
     private UploadConfig uploadConfig = new UploadConfig("");
     /**
-     * Created once in the compress branch and then reused. Its image path, crop config and size
-     * therefore come from the call that created it. The non-compress branch replaces it on every
-     * call.
+     * Made anew in the compress branch for each picked image, and reused only for the crop
+     * screen's result, so its image path, crop config and size come from that pick. The
+     * non-compress branch replaces it on every call.
      */
     private ImageEvent imageEvent = null;
 
@@ -95,7 +95,7 @@ public class AlbumUploadEvent extends Event{
         //假如需要压缩图片
         if(uploadConfig.getIsCompress()){
 
-            if(imageEvent == null){
+            if(imageEvent == null || !IsCropComplete){
                 imageEvent = new ImageEvent(context,activity,locationView);
                 imageEvent.setImagePath(path);
                 imageEvent.setConfig(new CropConfig(uploadConfig.getCropConfig()));

@@ -146,6 +146,8 @@ public class CommonEvent {
             if(cursor !=null && cursor.moveToNext()){
                 contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            }
+            if(cursor != null){
                 cursor.close();
             }
             // An empty id means the contact query found no row, so the phone lookup is skipped.
@@ -153,6 +155,8 @@ public class CommonEvent {
                 Cursor numberCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                 if (numberCursor != null && numberCursor.moveToNext()) {
                     number = numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                }
+                if (numberCursor != null) {
                     numberCursor.close();
                 }
             }

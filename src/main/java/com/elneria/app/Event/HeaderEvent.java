@@ -254,6 +254,8 @@ public class HeaderEvent extends Event {
         else
         {
             searchSelect.setVisibility(View.GONE);
+            searchList = null;
+            searchSelectIndex = 0;
         }
     }
 

@@ -82,8 +82,9 @@ public class ModalBottomMenuEvent extends Event {
         return this;
     }
 
-    private void setTitle(String title) {
+    public ModalBottomMenuEvent setTitle(String title) {
         this.titleText = CommonUtil.string(title);
+        return this;
     }
 
     public ModalBottomMenuEvent setCancel(String text) {

@@ -238,7 +238,7 @@ public class ModalEvent extends Event {
     public void pendingUpdate(String message) {
         // Acts only once pendingStart has created a dialog.
         if (modalPending != null) {
-            modalPendingLock = true;
+            modalPendingLock = modalPending.isShowing();
             modalPending.setMessage(message);
         }
     }

@@ -49,15 +49,15 @@ public class OauthLoginEvent extends Event implements PlatformActionListener, Ha
             // Only the Weibo, WeChat and QQ names start a login. Any other type does nothing, and
             // no callback is sent.
             if (CommonUtil.inStringArray(this.type, new String[]{SinaWeibo.NAME, Wechat.NAME, QQ.NAME})) {
+                isRun = true;
                 // Bound to the looper of the thread calling login(). The listener methods post
                 // here, so callback() runs on that thread.
                 handler = new Handler(this);
                 oauth = ShareSDK.getPlatform(this.type); //获取授权平台
                 oauth.SSOSetting(false);   //默认使用客户端授权（网页授权可设置为true）
                 oauth.setPlatformActionListener(this);    //设置授权监听
-                oauth.authorize();        //授权
-                // Requests the user profile; the outcome arrives through onComplete, onError or
-                // onCancel.
+                // Requests the user profile, authorizing first when needed; the one outcome arrives
+                // through onComplete, onError or onCancel.
                 oauth.showUser(null);     //获取用户资料
             }
         }

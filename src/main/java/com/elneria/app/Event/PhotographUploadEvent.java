@@ -142,9 +142,9 @@ public class PhotographUploadEvent extends Event
         String resultPath;
         if (uploadConfig.getIsCompress())
         {
-            // Built only on the first call and reused afterwards, so a later call for the crop
-            // result works on the same instance and keeps its first path and size.
-            if (imageEvent == null)
+            // Built for each new photo and reused only for the crop result, which works on the
+            // same instance and keeps that photo's path and size.
+            if (imageEvent == null || !IsCropComplete)
             {
                 imageEvent = new ImageEvent(context, activity, locationView);
                 imageEvent.setImagePath(photographPath);

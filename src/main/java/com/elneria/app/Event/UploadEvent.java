@@ -78,8 +78,8 @@ public class UploadEvent extends Event
         LogUtils.d("准备开始上传");
         LogUtils.d("file: " + fileAttr);
 
-        // Only the exact reply "false" from the page stops the upload; any other reply lets it go
-        // ahead.
+        // Only the exact reply "false" from the page stops the upload; any other reply, or none
+        // (null), lets it go ahead.
         locationView.callHandler("uploadBeforeCallback", callData(fileAttr), new CallBackFunction()
         {
             @Override
@@ -87,7 +87,7 @@ public class UploadEvent extends Event
             {
                 LogUtils.d("状态: " + data);
 
-                if (data.equals("false"))
+                if ("false".equals(data))
                 {
                     LogUtils.d("上传被阻止");
                     return;
@@ -105,7 +105,7 @@ public class UploadEvent extends Event
                     {
                         for (String row : arrQuery)
                         {
-                            String[] param = row.split("=");
+                            String[] param = row.split("=", 2);
 
                             param[0] = param[0].trim();
 

@@ -42,6 +42,11 @@ public class LoadView extends Activity {
         initLoad();
     }
 
+    public void onDestroy() {
+        MyApplication.init().removeActivity(this);
+        super.onDestroy();
+    }
+
     private void exit() {
         Toast toast = Toast.makeText(this.context, "系统异常，请稍后再试", Toast.LENGTH_LONG);
         toast.show();

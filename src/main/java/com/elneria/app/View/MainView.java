@@ -3,6 +3,7 @@ package com.elneria.app.View;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -57,10 +58,11 @@ public class MainView extends FragmentActivity {
         setContentView(R.layout.main_view);
         this.contentWrap = R.id.contentWrap;
         this.context = this;
-        // Both the translucent-status flag and WebView debugging need API 19.
+        // Both the translucent-status flag and WebView debugging need API 19; debugging is on in
+        // debuggable builds only.
         if (Build.VERSION.SDK_INT >= 19) {
             setTranslucentStatus(true);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         initConfig();
     }
@@ -152,7 +154,7 @@ public class MainView extends FragmentActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true for every key means no key reaches the
+        // 4 is KeyEvent.KEYCODE_BACK. The back key is consumed here; every other key goes on to the
         // default handling.
         if (keyCode == 4) {
             if (this.currentFragment != null) {
@@ -169,8 +171,9 @@ public class MainView extends FragmentActivity {
                     CommonEvent.closeActivity(this, data);
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -187,6 +190,11 @@ public class MainView extends FragmentActivity {
         if (this.currentFragment != null) {
             this.currentFragment.onWakeUp();
         }
+    }
+
+    public void onDestroy() {
+        MyApplication.init().removeActivity(this);
+        super.onDestroy();
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

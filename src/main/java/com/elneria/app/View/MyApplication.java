@@ -91,6 +91,10 @@ public class MyApplication extends Application {
         this.activityList.add(activity);
     }
 
+    public void removeActivity(Activity activity) {
+        this.activityList.remove(activity);
+    }
+
     /**
      * Finishes every registered activity and then ends the process.
      */

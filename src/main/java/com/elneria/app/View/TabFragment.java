@@ -297,7 +297,7 @@ public class TabFragment extends Fragment {
         }
         //开启数据库缓存
         webSetting.setDatabaseEnabled(true);
-        String dbPath = activity.getFilesDir().getAbsolutePath() + TabFragment.APP_CACHE_DIR;
+        String dbPath = activity.getFilesDir().getAbsolutePath() + "/" + TabFragment.APP_CACHE_DIR;
         webSetting.setDatabasePath(dbPath);
         webSetting.setAppCachePath(dbPath);
         //地理定位
@@ -309,10 +309,10 @@ public class TabFragment extends Fragment {
         webSetting.setAllowFileAccess(true);
         // 允许访问Content
         webSetting.setAllowContentAccess(true);
-        //支持解决Android4.1以上系统中加载Raw或Assets资源无法跨域问题
+        //Android4.1以上：file:// 页面不得读取其他文件或其他来源的内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSetting.setAllowFileAccessFromFileURLs(true);
-            webSetting.setAllowUniversalAccessFromFileURLs(true);
+            webSetting.setAllowFileAccessFromFileURLs(false);
+            webSetting.setAllowUniversalAccessFromFileURLs(false);
         }
 
         //支持H5缓存
@@ -1115,6 +1115,8 @@ public class TabFragment extends Fragment {
         //http://127.0.0.1/assets_android/_/seller/css/ucenter/ucenter.css?v=463bd3d2.css
         if(url != null && url.contains(ASSETS_KEY)) {
             String path = url.substring(url.indexOf(ASSETS_KEY) + ASSETS_KEY.length(), url.length());
+            // The query (?v=...) is not part of the asset's name.
+            path = path.split("\\?")[0];
             LogUtils.d("捕捉到ASSETS请求: " + path);
             try {
                 webResourceResponse = new WebResourceResponse("", "", getContext().getAssets().open(path));

@@ -40,7 +40,8 @@ public class EventListView extends ListView {
         		// Saved before touchIndex is overwritten, so the item from the previous event can
         		// be cancelled below.
         		beforeIndex = touchIndex;
-        		// pointToPosition returns -1 when no item is under the point.
+        		// pointToPosition returns -1 when no item is under the point. Positions are the
+        		// adapter's; the row's child index is the position less the first visible one.
         		touchIndex = pointToPosition((int) event.getX(), (int) event.getY());
         		
         		if (event.getAction() == MotionEvent.ACTION_UP)  {
@@ -58,18 +59,18 @@ public class EventListView extends ListView {
         		if(touchIndex > -1) {
         			if (up == true) {
         				if (startIndex == touchIndex) {
-        					listener.onUp(getChildAt(touchIndex), touchIndex);
+        					listener.onUp(getChildAt(touchIndex - getFirstVisiblePosition()), touchIndex);
         				} else {
-        					listener.onCancel(getChildAt(touchIndex), touchIndex);
+        					listener.onCancel(getChildAt(touchIndex - getFirstVisiblePosition()), touchIndex);
         				}
         			} else {
-        				listener.onDown(getChildAt(touchIndex), touchIndex);
+        				listener.onDown(getChildAt(touchIndex - getFirstVisiblePosition()), touchIndex);
         			}
         		}
         		// the finger left the previous item
         		if (beforeIndex > -1) {
 	        		if (beforeIndex != touchIndex) {
-	        			listener.onCancel(getChildAt(beforeIndex), beforeIndex);
+	        			listener.onCancel(getChildAt(beforeIndex - getFirstVisiblePosition()), beforeIndex);
 	        		}
         		}
         		
