@@ -11,6 +11,7 @@ import com.elneria.app.Config.Config;
 import com.elneria.app.Config.CropConfig;
 import com.elneria.app.Config.UploadConfig;
 import com.elneria.app.View.MainView;
+import com.elneria.app.View.MyApplication;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.lidroid.xutils.util.LogUtils;
 import com.yalantis.ucrop.util.FileUtils;
@@ -68,8 +69,7 @@ public class AlbumUploadEvent extends Event{
 
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-        // The gallery result comes back to the activity with request code 5.
-        activity.startActivityForResult(intent, 5);
+        activity.startActivityForResult(intent, MyApplication.REQUEST_ALBUM);
     }
 
     /**
@@ -116,7 +116,7 @@ public class AlbumUploadEvent extends Event{
 
                 imageEvent.setData(data);
                 imageEvent.setResultCode(resultCode);
-                imageEvent.setRequestCode(6);
+                imageEvent.setRequestCode(MyApplication.REQUEST_ALBUM_CROP);
                 imageEvent.setIsCropComplete(IsCropComplete);
 
                 // A null result stops the upload below.

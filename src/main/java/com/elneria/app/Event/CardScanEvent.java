@@ -8,6 +8,7 @@ import com.elneria.app.Config.CardScanConfig;
 import com.elneria.app.Extend.View.CardScanView.CardScanView;
 import com.elneria.app.Util.CommonUtil;
 import com.elneria.app.View.MainView;
+import com.elneria.app.View.MyApplication;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.lidroid.xutils.util.LogUtils;
 
@@ -31,8 +32,7 @@ public class CardScanEvent extends Event{
         intent.putExtra("lightCloseText", cardScanConfig.getLightCloseText());
         intent.putExtra("scanColor", cardScanConfig.getColor());
         intent.putExtra("scanTipText", cardScanConfig.getScanTip());
-        // The scan result returns to the activity with request code 8.
-        activity.startActivityForResult(intent, 8);
+        activity.startActivityForResult(intent, MyApplication.REQUEST_CARD_SCAN);
     }
 
     public void callback(int resultCode, Intent data){

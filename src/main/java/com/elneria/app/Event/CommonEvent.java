@@ -55,9 +55,8 @@ public class CommonEvent {
         else{
             Intent intent = new Intent();
             intent.putExtra("closeData" , data);
-            // Result code 1 with the "closeData" extra, which childActivityCallback reads and
-            // forwards.
-            activity.setResult(1, intent);
+            // The "closeData" extra is what childActivityCallback reads and forwards.
+            activity.setResult(MyApplication.RESULT_CODE_CLOSE_ACTIVITY, intent);
 
             activity.finish();
         }
@@ -123,8 +122,7 @@ public class CommonEvent {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_PICK);
             intent.setData(ContactsContract.Contacts.CONTENT_URI);
-            // The picked contact returns with request code 2.
-            mainView.startActivityForResult(intent, 2);
+            mainView.startActivityForResult(intent, MyApplication.REQUEST_TEL_LIST);
         }
     }
 
@@ -219,7 +217,7 @@ public class CommonEvent {
      */
     public static Typeface getPublicTypeFace(Context context){
         Typeface typeface = null;
-        String langStr = CommonUtil.string((String) MyApplication.init().getItem("lang"));
+        String langStr = CommonUtil.string((String) MyApplication.init().getItem(MyApplication.GLOBAL_LANG));
         switch (langStr){
             case "zh-hy":
             case "zh-wy":

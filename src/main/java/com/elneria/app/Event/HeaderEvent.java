@@ -964,12 +964,12 @@ public class HeaderEvent extends Event {
                 // When this activity is not the task root, a "closeData" code stored in the
                 // application closes the activities it names instead of finishing only this one.
                 // The code is removed before the close, so it is used once only.
-                String uniqueCode = string((String) MyApplication.init().getItem("closeData"));
+                String uniqueCode = string((String) MyApplication.init().getItem(MyApplication.GLOBAL_CLOSE_DATA));
                 LogUtils.d("关闭有数据: "+ uniqueCode);
                 if(!uniqueCode.equals(""))
                 {
                     //清除传递的uniqueCode
-                    MyApplication.init().removeItem("closeData");
+                    MyApplication.init().removeItem(MyApplication.GLOBAL_CLOSE_DATA);
                     CommonEvent.closeActivity(activity,uniqueCode);
                 }
                 else

@@ -38,7 +38,7 @@ public class PayAliPayEvent extends Event {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo   = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
-                    String payResultCode = "fail";
+                    String payResultCode = CommonEvent.PAY_CALLBACK_FAIL;
                     String payTradeNo = "";
                     String payErrMsg = "";
                     String paySDK = "alipay";
@@ -52,10 +52,10 @@ public class PayAliPayEvent extends Event {
                             JSONObject payInfo = new JSONObject(resultInfo);
                             payInfo = payInfo.getJSONObject("alipay_trade_app_pay_response");
 
-                            payResultCode = "success";//支付成功
+                            payResultCode = CommonEvent.PAY_CALLBACK_SUCCESS;//支付成功
                             payTradeNo    = payInfo.getString("trade_no");//支付宝流水号
                         } catch (JSONException e) {
-                            payResultCode = "fail";
+                            payResultCode = CommonEvent.PAY_CALLBACK_FAIL;
                         }
                     } else {
                         // Codes not listed keep the default message. "6001" is the only code
@@ -63,7 +63,7 @@ public class PayAliPayEvent extends Event {
                         if (payErrMsg.equals("")) payErrMsg = "未知错误";
                         switch (resultStatus) {
                             case "4000": { payErrMsg = "订单支付失败"; break; }
-                            case "6001": { payErrMsg = "用户中途取消"; payResultCode = "cancel"; break; }
+                            case "6001": { payErrMsg = "用户中途取消"; payResultCode = CommonEvent.PAY_CALLBACK_CANCEL; break; }
                             case "6002": { payErrMsg = "网络连接出错"; break; }
                             case "6004": { payErrMsg = "支付结果未知（有可能已经支付成功），请查询商户订单列表中订单的支付状态\n"; break; }
                             case "5000": { payErrMsg = "重复请求"; break; }

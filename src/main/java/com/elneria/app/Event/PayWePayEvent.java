@@ -89,7 +89,7 @@ public class PayWePayEvent extends Event
     {
         LogUtils.d(params);
 
-        String returnCode = "fail";
+        String returnCode = CommonEvent.PAY_CALLBACK_FAIL;
         String errMsg = "支付异常";
         String payTradeNo = "";
 

@@ -14,6 +14,7 @@ import com.elneria.app.Config.CropConfig;
 import com.elneria.app.Config.UploadConfig;
 import com.elneria.app.Util.CommonUtil;
 import com.elneria.app.View.MainView;
+import com.elneria.app.View.MyApplication;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.lidroid.xutils.util.LogUtils;
 
@@ -117,8 +118,7 @@ public class PhotographUploadEvent extends Event
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 直接调用系统相机
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photographPath))); // 设置输出路径
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1); // video质量
-                // Request code 3 marks this capture in the activity result.
-                activity.startActivityForResult(intent, 3); // 跳转到指定页面拍照
+                activity.startActivityForResult(intent, MyApplication.REQUEST_PHOTOGRAPH); // 跳转到指定页面拍照
             }
         }
         else
@@ -168,7 +168,7 @@ public class PhotographUploadEvent extends Event
 
                 imageEvent.setData(data);
                 imageEvent.setResultCode(resultCode);
-                imageEvent.setRequestCode(4);
+                imageEvent.setRequestCode(MyApplication.REQUEST_PHOTOGRAPH_CROP);
                 imageEvent.setIsCropComplete(IsCropComplete);
 
                 resultPath = imageEvent.crop(false);

@@ -4,10 +4,12 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -60,7 +62,7 @@ public class MainView extends FragmentActivity {
         this.context = this;
         // Both the translucent-status flag and WebView debugging need API 19; debugging is on in
         // debuggable builds only.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
@@ -71,7 +73,7 @@ public class MainView extends FragmentActivity {
         super.onConfigurationChanged(newConfig);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -79,9 +81,7 @@ public class MainView extends FragmentActivity {
         if (on) {
             winParams.flags |= bits;
         } else {
-            // x ^ -1 equals ~x, so this clears only the translucent-status bit and leaves the
-            // other flags as they were.
-            winParams.flags &= bits ^ -1;
+            winParams.flags &= ~bits;
         }
         win.setAttributes(winParams);
     }
@@ -154,9 +154,8 @@ public class MainView extends FragmentActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The back key is consumed here; every other key goes on to the
-        // default handling.
-        if (keyCode == 4) {
+        // The back key is consumed here; every other key goes on to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.currentFragment != null) {
                 this.currentFragment.back();
             } else {
@@ -199,10 +198,10 @@ public class MainView extends FragmentActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Unknown request codes are ignored. Only the first permission's result decides between
-        // success and error, and 0 means granted.
+        // success and error.
         if (this.permissionsList.containsKey(requestCode)) {
             OnPermissionsCallback callback = (OnPermissionsCallback) this.permissionsList.get(requestCode);
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 callback.error();
             } else {
                 callback.success();
@@ -224,10 +223,10 @@ public class MainView extends FragmentActivity {
      */
     public boolean checkPermission(String permissionName, int requestCode, String msg) {
         boolean isGranted = false;
-        if (ContextCompat.checkSelfPermission(this, permissionName) != 0) {
+        if (ContextCompat.checkSelfPermission(this, permissionName) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionName)) {
                 Toast.makeText(this.context, msg + "，请前往允许授权！", Toast.LENGTH_LONG).show();
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", this.context.getPackageName(), null);
                 intent.setData(uri);
                 startActivity(intent);

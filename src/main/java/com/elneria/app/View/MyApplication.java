@@ -108,13 +108,13 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Only non-root activities are finished, with result 2, which equals RESULT_CODE_GOTO_INDEX,
-     * so the root activity stays open to receive that code.
+     * Only non-root activities are finished, with RESULT_CODE_GOTO_INDEX, so the root activity
+     * stays open to receive that code.
      */
     public void root() {
         for (Activity activity : this.activityList) {
             if (!activity.isTaskRoot()) {
-                activity.setResult(2);
+                activity.setResult(RESULT_CODE_GOTO_INDEX);
                 activity.finish();
             }
         }

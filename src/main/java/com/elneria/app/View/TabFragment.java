@@ -141,7 +141,7 @@ public class TabFragment extends Fragment {
         headerEvent = new HeaderEvent(context, activity, contentView, bridgeWebView);
         footerEvent = new FooterEvent(context, activity, contentView, bridgeWebView, fragmentId, itemOnclickListener);
         //获取目标头脚配置
-        globalConfig = (GlobalConfig) MyApplication.init().getItem("globalConfig");
+        globalConfig = (GlobalConfig) MyApplication.init().getItem(MyApplication.GLOBAL_CONFIG);
         HeaderConfig header = globalConfig.getHeader();
         FooterConfig footer = globalConfig.getFooter();
         //是否传入Options
@@ -174,11 +174,11 @@ public class TabFragment extends Fragment {
             footerEvent.triggerClick(startIndex);
         }
         //键入网址处理
-        String schemeUrl = CommonUtil.string((String) MyApplication.init().getItem("schemeUrl"));
+        String schemeUrl = CommonUtil.string((String) MyApplication.init().getItem(MyApplication.GLOBAL_SCHEME_URL));
         if(!schemeUrl.equals("")) {
             //判断URL是否可以打开
             this.beforeLoadEvent(schemeUrl);
-            MyApplication.init().removeItem("schemeUrl");
+            MyApplication.init().removeItem(MyApplication.GLOBAL_SCHEME_URL);
         }
     }
 
@@ -339,7 +339,7 @@ public class TabFragment extends Fragment {
         }
 
         //App语言配置
-        lang = (String) MyApplication.init().getItem("lang");
+        lang = (String) MyApplication.init().getItem(MyApplication.GLOBAL_LANG);
         if (!url.contains("?")) {
             url += "?l=" + lang;
         } else {
@@ -700,7 +700,7 @@ public class TabFragment extends Fragment {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                if(KeyValueEvent.setData(context, "api_config_version", data)) {
+                if(KeyValueEvent.setData(context, LoadView.API_VERSION_QUERY, data)) {
                     function.onCallBack("1");
                 } else {
                     function.onCallBack("0");
@@ -713,7 +713,7 @@ public class TabFragment extends Fragment {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                function.onCallBack(KeyValueEvent.getData(context, "api_config_version"));
+                function.onCallBack(KeyValueEvent.getData(context, LoadView.API_VERSION_QUERY));
             }
 
         });
@@ -722,7 +722,7 @@ public class TabFragment extends Fragment {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                if(KeyValueEvent.setData(context, "api_config_query", data)) {
+                if(KeyValueEvent.setData(context, LoadView.API_CONFIG_QUERY, data)) {
                     function.onCallBack("1");
                 } else {
                     function.onCallBack("0");
@@ -735,7 +735,7 @@ public class TabFragment extends Fragment {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                function.onCallBack(KeyValueEvent.getData(context, "api_config_query"));
+                function.onCallBack(KeyValueEvent.getData(context, LoadView.API_CONFIG_QUERY));
             }
 
         });
@@ -852,7 +852,7 @@ public class TabFragment extends Fragment {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                MyApplication.init().setItem("closeData", data);
+                MyApplication.init().setItem(MyApplication.GLOBAL_CLOSE_DATA, data);
                 function.onCallBack("1");
             }
 
@@ -912,7 +912,7 @@ public class TabFragment extends Fragment {
         intent.putExtra("startIndex", params.getStartIndex());
         //发送参数
         intent.putExtra("send", params.getSend());
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, MyApplication.REQUEST_CHILD_ACTIVITY);
     }
 
     private void gotoIndex() {
@@ -924,39 +924,39 @@ public class TabFragment extends Fragment {
 
     public void setActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
-                //如果是返回根视图 resultCode等于2
-                if(resultCode == 2) {
+            case MyApplication.REQUEST_CHILD_ACTIVITY:
+                //如果是返回根视图
+                if(resultCode == MyApplication.RESULT_CODE_GOTO_INDEX) {
                     this.gotoIndex();
                 } else {
                     //其他情况都是子调用父特殊处理
                     CommonEvent.childActivityCallback(bridgeWebView, resultCode, data);
                 }
                 break;
-            case 2:
+            case MyApplication.REQUEST_TEL_LIST:
                 CommonEvent.telListCallback(context, bridgeWebView, resultCode, data);
                 break;
-            case 3:
+            case MyApplication.REQUEST_PHOTOGRAPH:
                 if(photographUploadEvent != null) {
                     photographUploadEvent.upload(data, resultCode, false);
                 }
                 break;
-            case 4:
+            case MyApplication.REQUEST_PHOTOGRAPH_CROP:
                 if(photographUploadEvent != null) {
                     photographUploadEvent.upload(data, resultCode, true);
                 }
                 break;
-            case 5:
+            case MyApplication.REQUEST_ALBUM:
                 if(albumUploadEvent != null) {
                     albumUploadEvent.upload(data, resultCode, false);
                 }
                 break;
-            case 6:
+            case MyApplication.REQUEST_ALBUM_CROP:
                 if(albumUploadEvent != null) {
                     albumUploadEvent.upload(data, resultCode, true);
                 }
                 break;
-            case 8:
+            case MyApplication.REQUEST_CARD_SCAN:
                 if(cardScanEvent != null) {
                     cardScanEvent.callback(resultCode, data);
                 }
@@ -967,13 +967,13 @@ public class TabFragment extends Fragment {
     }
 
     public void onWakeUp() {
-        String result = CommonUtil.string((String) MyApplication.init().getItem("weChatPay"));
+        String result = CommonUtil.string((String) MyApplication.init().getItem(MyApplication.GLOBAL_WE_CHAT_PAY));
         //微信支付
         if(!result.equals("")) {
             if(payWePayEvent != null) {
                 payWePayEvent.callback(result);
             }
-            MyApplication.init().removeItem("weChatPay");
+            MyApplication.init().removeItem(MyApplication.GLOBAL_WE_CHAT_PAY);
         }
         //页面恢复回调
         CommonEvent.wakeUpCallback(bridgeWebView);
@@ -985,7 +985,7 @@ public class TabFragment extends Fragment {
         Intent intent = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(packageName);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         //MainView最上层的activity
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, MyApplication.REQUEST_CHILD_ACTIVITY);
         //清除所有已启动的activity
         MyApplication.init().exit();
     }

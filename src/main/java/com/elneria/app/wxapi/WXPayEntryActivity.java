@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.elneria.app.Event.CommonEvent;
 import com.elneria.app.Event.KeyValueEvent;
+import com.elneria.app.Event.PayWePayEvent;
 import com.elneria.app.Util.CommonUtil;
 import com.elneria.app.View.MyApplication;
 import com.lidroid.xutils.util.LogUtils;
@@ -30,7 +32,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
 
         //注册Api
-        api = WXAPIFactory.createWXAPI(this, KeyValueEvent.getData(this, "payWePayAppId"));
+        api = WXAPIFactory.createWXAPI(this, KeyValueEvent.getData(this, PayWePayEvent.APP_ID_NAME));
         api.handleIntent(getIntent(), WXPayEntryActivity.this);
     }
 
@@ -49,20 +51,20 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        String returnCode = "fail";
+        String returnCode = CommonEvent.PAY_CALLBACK_FAIL;
         String errMsg = "";
         String payTradeNo = CommonUtil.string(baseResp.transaction);
         String openId = CommonUtil.string(baseResp.openId);
 
 
-        // Any errCode other than 0, -1 or -2 keeps the default "fail" with an empty errMsg; only
-        // -1 (ERR_COMM) copies errStr. -2 is ERR_USER_CANCEL.
-        if (baseResp.errCode == 0) {
-            returnCode = "success";
-        } else if (baseResp.errCode == -2) {
-            returnCode = "cancel";
-        } else if (baseResp.errCode == -1) {
-            returnCode = "fail";
+        // Any other errCode keeps the default "fail" with an empty errMsg; only ERR_COMM copies
+        // errStr.
+        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+            returnCode = CommonEvent.PAY_CALLBACK_SUCCESS;
+        } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+            returnCode = CommonEvent.PAY_CALLBACK_CANCEL;
+        } else if (baseResp.errCode == BaseResp.ErrCode.ERR_COMM) {
+            returnCode = CommonEvent.PAY_CALLBACK_FAIL;
             errMsg = baseResp.errStr;
         }
         JSONObject json = new JSONObject();
@@ -73,7 +75,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             json.put("openId", openId);
 
             // If building the JSON throws, nothing is stored, but the activity still finishes.
-            MyApplication.init().setItem("weChatPay", json.toString());
+            MyApplication.init().setItem(MyApplication.GLOBAL_WE_CHAT_PAY, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

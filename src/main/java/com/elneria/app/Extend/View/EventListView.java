@@ -11,9 +11,9 @@ import android.widget.ListView;
  */ 
 public class EventListView extends ListView {
 
-	private int touchIndex = -1;
-	private int beforeIndex = -1;
-	private int startIndex = -1;
+	private int touchIndex = INVALID_POSITION;
+	private int beforeIndex = INVALID_POSITION;
+	private int startIndex = INVALID_POSITION;
 
 	public EventListView(Context context) {
 		super(context);
@@ -40,8 +40,8 @@ public class EventListView extends ListView {
         		// Saved before touchIndex is overwritten, so the item from the previous event can
         		// be cancelled below.
         		beforeIndex = touchIndex;
-        		// pointToPosition returns -1 when no item is under the point. Positions are the
-        		// adapter's; the row's child index is the position less the first visible one.
+        		// pointToPosition returns INVALID_POSITION when no item is under the point. Positions
+        		// are the adapter's; the row's child index is the position less the first visible one.
         		touchIndex = pointToPosition((int) event.getX(), (int) event.getY());
         		
         		if (event.getAction() == MotionEvent.ACTION_UP)  {
@@ -56,7 +56,7 @@ public class EventListView extends ListView {
         			up = false;
         		}
         		
-        		if(touchIndex > -1) {
+        		if(touchIndex > INVALID_POSITION) {
         			if (up == true) {
         				if (startIndex == touchIndex) {
         					listener.onUp(getChildAt(touchIndex - getFirstVisiblePosition()), touchIndex);
@@ -68,7 +68,7 @@ public class EventListView extends ListView {
         			}
         		}
         		// the finger left the previous item
-        		if (beforeIndex > -1) {
+        		if (beforeIndex > INVALID_POSITION) {
 	        		if (beforeIndex != touchIndex) {
 	        			listener.onCancel(getChildAt(beforeIndex - getFirstVisiblePosition()), beforeIndex);
 	        		}
