@@ -54,8 +54,8 @@ public class FooterEvent extends Event {
     public FooterEvent(Context context, MainView activity, View contentView, BridgeWebView locationView, int defaultId, OnItemClickListener listener) {
         super(context, activity, locationView);
         this.contentView = contentView;
-        wrap = (LinearLayout)this.contentView.findViewById(R.id.footerWrap);
-        footer = (LinearLayout)this.contentView.findViewById(R.id.footer);
+        wrap = this.contentView.findViewById(R.id.footerWrap);
+        footer = this.contentView.findViewById(R.id.footer);
         topBorder = this.contentView.findViewById(R.id.footerTopBorder);
         optionsCount = footer.getChildCount();
         id = defaultId;
@@ -100,7 +100,7 @@ public class FooterEvent extends Event {
         if(list != null && list.length() < optionsCount){
             listCount = list.length();
             for(int t = optionsCount-1; t>=listCount; t--) {
-                ((LinearLayout) footer.getChildAt(t)).setVisibility(View.GONE);
+                footer.getChildAt(t).setVisibility(View.GONE);
             }
         }
 

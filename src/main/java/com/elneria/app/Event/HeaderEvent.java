@@ -64,30 +64,30 @@ public class HeaderEvent extends Event {
     {
         super(context,activity,locationView);
         this.contentView = contentView;
-        wrap = (LinearLayout) contentView.findViewById(R.id.headerWrap);
+        wrap = contentView.findViewById(R.id.headerWrap);
         bottomBorder = contentView.findViewById(R.id.headerBottomBorder);
-        title = (TextView) contentView.findViewById(R.id.headerTitle);
-        back = (LinearLayout) contentView.findViewById(R.id.headerBack);
-        backIcon = (TextView) contentView.findViewById(R.id.headerBackIcon);
-        backText = (TextView) contentView.findViewById(R.id.headerBackText);
-        right = (LinearLayout) contentView.findViewById(R.id.headerRight);
-        rightIcon = (TextView) contentView.findViewById(R.id.headerRightIcon);
-        rightTextLeft = (TextView) contentView.findViewById(R.id.headerRightTextLeft);
-        rightTextRight = (TextView) contentView.findViewById(R.id.headerRightTextRight);
-        segment = (SegmentView) contentView.findViewById(R.id.headerSegment);
+        title = contentView.findViewById(R.id.headerTitle);
+        back = contentView.findViewById(R.id.headerBack);
+        backIcon = contentView.findViewById(R.id.headerBackIcon);
+        backText = contentView.findViewById(R.id.headerBackText);
+        right = contentView.findViewById(R.id.headerRight);
+        rightIcon = contentView.findViewById(R.id.headerRightIcon);
+        rightTextLeft = contentView.findViewById(R.id.headerRightTextLeft);
+        rightTextRight = contentView.findViewById(R.id.headerRightTextRight);
+        segment = contentView.findViewById(R.id.headerSegment);
 
         //搜索
-        search = (RelativeLayout) contentView.findViewById(R.id.headerSearch);
-        searchInput = (EditText) contentView.findViewById(R.id.headerSearchInput);
-        searchInputLeftIcon = (TextView) contentView.findViewById(R.id.headerSearchInputLeftIcon);
-        searchInputRightIcon = (TextView) contentView.findViewById(R.id.headerSearchInputRightIcon);
-        searchSelect = (LinearLayout) contentView.findViewById(R.id.headerSearchSelect);
-        searchSelectText = (TextView) contentView.findViewById(R.id.headerSearchSelectText);
-        searchSelectIcon = (TextView) contentView.findViewById(R.id.headerSearchSelectIcon);
+        search = contentView.findViewById(R.id.headerSearch);
+        searchInput = contentView.findViewById(R.id.headerSearchInput);
+        searchInputLeftIcon = contentView.findViewById(R.id.headerSearchInputLeftIcon);
+        searchInputRightIcon = contentView.findViewById(R.id.headerSearchInputRightIcon);
+        searchSelect = contentView.findViewById(R.id.headerSearchSelect);
+        searchSelectText = contentView.findViewById(R.id.headerSearchSelectText);
+        searchSelectIcon = contentView.findViewById(R.id.headerSearchSelectIcon);
         searchClick = contentView.findViewById(R.id.headerSearchClickView);
 
         //右上角气泡
-        bubble = (TextView) contentView.findViewById(R.id.headerBubble);
+        bubble = contentView.findViewById(R.id.headerBubble);
 
         //初始化，设置状态栏和虚拟导航栏
         tintManager = new SystemBarTintManager(activity);
@@ -590,12 +590,11 @@ public class HeaderEvent extends Event {
     /**
      * 装载分段器.
      */
-    public void setSegment(boolean show,JSONArray list,String selectedColor,String bgColor,float size,float radius)
+    public void setSegment(boolean show,final JSONArray list,String selectedColor,String bgColor,float size,float radius)
     {
         if(show)
         {
-            final JSONArray data = list;
-            int len = data.length();
+            int len = list.length();
             String text = "";
             String value = "";
             if(len > 0)
@@ -611,7 +610,7 @@ public class HeaderEvent extends Event {
                 {
                     try
                     {
-                        itemConfig = new HeaderSegmentItemConfig(data.getJSONObject(i));
+                        itemConfig = new HeaderSegmentItemConfig(list.getJSONObject(i));
                     } catch (JSONException e) {
                         itemConfig = new HeaderSegmentItemConfig("");
                     }
@@ -649,7 +648,7 @@ public class HeaderEvent extends Event {
                                     // The callback receives the raw list item at the tapped index
                                     // in its string form, not just its value. A failed lookup
                                     // sends an empty string.
-                                    send = "" + data.get(index);
+                                    send = "" + list.get(index);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -66,7 +66,7 @@ public class ModalBottomMenuEvent extends Event {
         //初始化模板
         contentView = View.inflate(context, R.layout.modal_bottom_menu, null);
         //内容区域初始化
-        listView = (EventListView) contentView.findViewById(R.id.list);
+        listView = contentView.findViewById(R.id.list);
         //适配器初始化
         adapter = new ModalBottomMenuAdapter(context);
         initList();
@@ -94,7 +94,7 @@ public class ModalBottomMenuEvent extends Event {
 
     //初始化标题
     private void initTitle() {
-        TextView title = (TextView) contentView.findViewById(R.id.title);
+        TextView title = contentView.findViewById(R.id.title);
         View titleLine = contentView.findViewById(R.id.titleLine);
 
         // An empty title hides both the title and its divider line.
@@ -110,7 +110,7 @@ public class ModalBottomMenuEvent extends Event {
 
     //初始化取消按钮
     private void initCancelButton() {
-        TextView cancel = (TextView) contentView.findViewById(R.id.cancel);
+        TextView cancel = contentView.findViewById(R.id.cancel);
         View line       = contentView.findViewById(R.id.line);
 
         // An empty cancel text hides the button and its divider line. The click listener below is

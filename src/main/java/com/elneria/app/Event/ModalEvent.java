@@ -52,8 +52,8 @@ public class ModalEvent extends Event {
         //初始化模板
         View view = View.inflate(context, R.layout.modal_alert, null);
 
-        TextView showMessage     = (TextView) view.findViewById(R.id.showMessage);
-        Button   buttonConfirm      = (Button) view.findViewById(R.id.buttonConfirm);
+        TextView showMessage     = view.findViewById(R.id.showMessage);
+        Button   buttonConfirm      = view.findViewById(R.id.buttonConfirm);
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();  //获取AlertDialog对象
 
         String okVal = params.getOkVal();
@@ -121,9 +121,9 @@ public class ModalEvent extends Event {
         //初始化模板
         View view = View.inflate(context, R.layout.modal_confirm, null);
 
-        TextView showMessage     = (TextView)view.findViewById(R.id.showMessage);
-        Button   buttonConfirm   = (Button) view.findViewById(R.id.buttonConfirm);
-        Button   buttonCancel    = (Button) view.findViewById(R.id.cancel);
+        TextView showMessage     = view.findViewById(R.id.showMessage);
+        Button   buttonConfirm   = view.findViewById(R.id.buttonConfirm);
+        Button   buttonCancel    = view.findViewById(R.id.cancel);
         final AlertDialog confirmDialog = new AlertDialog.Builder(context).create();  //获取AlertDialog对象
 
         String okVal = params.getOkVal();

@@ -136,9 +136,6 @@ public class PhotographUploadEvent extends Event
      */
     public void upload(Intent data, int resultCode, boolean IsCropComplete)
     {
-        UploadEvent uploadEvent;
-        File file;
-
         String resultPath;
         if (uploadConfig.getIsCompress())
         {
@@ -212,7 +209,7 @@ public class PhotographUploadEvent extends Event
             resultPath = photographPath;
         }
 
-        file = new File(resultPath);
+        File file = new File(resultPath);
 
         // A missing file is reported to the page through uploadErrorCallback.
         if (!file.exists())
@@ -221,7 +218,7 @@ public class PhotographUploadEvent extends Event
         }
         else
         {
-            uploadEvent = new UploadEvent(context, activity, locationView);
+            UploadEvent uploadEvent = new UploadEvent(context, activity, locationView);
             uploadEvent.upload(file, uploadConfig);
         }
     }

@@ -81,9 +81,9 @@ public class LoadView extends Activity {
             }
         }
         if (apiParams != null) {
-            Iterator iterator = apiParams.keys();
+            Iterator<String> iterator = apiParams.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 String val = "";
                 // A key whose value cannot be read is still sent, with an empty value.
                 try {
@@ -137,9 +137,9 @@ public class LoadView extends Activity {
             }
         }
         if (apiParams != null) {
-            Iterator iterator = apiParams.keys();
+            Iterator<String> iterator = apiParams.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 String val = "";
                 try {
                     val = apiParams.getString(key);

@@ -50,8 +50,8 @@ public class MainView extends FragmentActivity {
     private HashMap<Integer, OnPermissionsCallback> permissionsList;
 
     public MainView() {
-        this.fragments = new HashMap();
-        this.permissionsList = new HashMap();
+        this.fragments = new HashMap<>();
+        this.permissionsList = new HashMap<>();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -200,7 +200,7 @@ public class MainView extends FragmentActivity {
         // Unknown request codes are ignored. Only the first permission's result decides between
         // success and error.
         if (this.permissionsList.containsKey(requestCode)) {
-            OnPermissionsCallback callback = (OnPermissionsCallback) this.permissionsList.get(requestCode);
+            OnPermissionsCallback callback = this.permissionsList.get(requestCode);
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 callback.error();
             } else {

@@ -48,12 +48,12 @@ public class MyApplication extends Application {
      * one instance.
      */
     private static MyApplication instance;
-    private List<Activity> activityList = new LinkedList();
+    private List<Activity> activityList = new LinkedList<>();
     /**
      * Process-wide key/value store keyed by the GLOBAL_ constants; getItem returns null for keys
      * never set.
      */
-    private HashMap<String, Object> dataList = new HashMap();
+    private HashMap<String, Object> dataList = new HashMap<>();
 
     public void onCreate() {
         super.onCreate();

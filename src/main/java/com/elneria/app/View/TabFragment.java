@@ -132,9 +132,9 @@ public class TabFragment extends Fragment {
         //Fragment 实现
         context = getContext();
         activity = (MainView) getActivity();
-        bridgeWebView = (PullAbleWebView) contentView.findViewById(R.id.bridgeWebView);
-        pullAbleView = (PullAbleLayout) contentView.findViewById(R.id.pullAbleView);
-        webViewProgressBar = (ProgressBar) contentView.findViewById(R.id.progressBar);
+        bridgeWebView = contentView.findViewById(R.id.bridgeWebView);
+        pullAbleView = contentView.findViewById(R.id.pullAbleView);
+        webViewProgressBar = contentView.findViewById(R.id.progressBar);
 
         isFirstLoad = true;
         modalEvent = new ModalEvent(context, bridgeWebView);
@@ -1053,8 +1053,7 @@ public class TabFragment extends Fragment {
                 LogUtils.d("外部浏览器协议: " + sendUrl);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(sendUrl);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(sendUrl));
                 activity.startActivity(intent);
             } else if (url.contains("tel:")) {//电话协议
                 CommonEvent.callPhone(url, context, activity);

@@ -57,7 +57,7 @@ public class EventListView extends ListView {
         		}
         		
         		if(touchIndex > INVALID_POSITION) {
-        			if (up == true) {
+        			if (up) {
         				if (startIndex == touchIndex) {
         					listener.onUp(getChildAt(touchIndex - getFirstVisiblePosition()), touchIndex);
         				} else {

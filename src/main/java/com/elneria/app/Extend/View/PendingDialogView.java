@@ -26,10 +26,10 @@ public class PendingDialogView extends Dialog {
 		// 5 dp corners on translucent black. Alpha 0x99 is 153 of 255, about 60%.
 		RadiusUtil radius = new RadiusUtil(CommonUtil.dpToPx(getContext(), 5.0F), false, 0x99000000);
 		
-		modalPending = (LinearLayout) findViewById(R.id.modalPending);
+		modalPending = findViewById(R.id.modalPending);
 		CommonUtil.setBackgroundDrawable(modalPending, radius);
 		
-		textView =  (TextView) findViewById(R.id.message);
+		textView = findViewById(R.id.message);
         // This default text stays until setMessage replaces it.
         textView.setText(R.string.pending);
 	}
