@@ -238,17 +238,17 @@ public class CommonEvent {
      * Returns whether the custom font was applied. Pass the result to setTextViewFontTypeSize.
      */
     public static boolean setTextViewFontTypeFace(TextView textView, Context context){
-        boolean isNot = false;
+        boolean resize = false;
         Typeface typeface = getPublicTypeFace(context);
         if(typeface != null){
-            isNot = true;
+            resize = true;
             textView.setTypeface(typeface);
         }
-        return isNot;
+        return resize;
     }
 
-    public static void setTextViewFontTypeSize(boolean isNot, TextView textView, Context context){
-        if(isNot) {
+    public static void setTextViewFontTypeSize(boolean resize, TextView textView, Context context){
+        if(resize) {
             // getTextSize is in pixels. It is converted to sp and reduced by 4, and setTextSize
             // reads the value as sp. Calling this twice shrinks the text twice.
             textView.setTextSize(getPublicTypeFaceResize(CommonUtil.pxToSp(context, textView.getTextSize())));

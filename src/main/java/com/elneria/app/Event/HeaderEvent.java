@@ -364,8 +364,8 @@ public class HeaderEvent extends Event {
             //失去焦点关闭键盘
             searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if(!b)
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if(!hasFocus)
                     {
                         CommonUtil.closeInputMethod(context,view);
                     }
@@ -889,7 +889,7 @@ public class HeaderEvent extends Event {
      */
     public void setRight(String type,final JSONArray list)
     {
-        final String handelName = "headerRightClickCallback";
+        final String handlerName = "headerRightClickCallback";
         // An unsupported type only logs, so any earlier click listener on the right area stays
         // active.
         switch (string(type))
@@ -898,7 +898,7 @@ public class HeaderEvent extends Event {
                 right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        locationView.callHandler(handelName,"click",CommonUtil.callBackFunction());
+                        locationView.callHandler(handlerName,"click",CommonUtil.callBackFunction());
                     }
                 });
                 break;
@@ -960,16 +960,16 @@ public class HeaderEvent extends Event {
             }
             else
             {
-                // When this activity is not the task root, a "closeData" code stored in the
-                // application closes the activities it names instead of finishing only this one.
-                // The code is removed before the close, so it is used once only.
-                String uniqueCode = string((String) MyApplication.init().getItem(MyApplication.GLOBAL_CLOSE_DATA));
-                LogUtils.d("关闭有数据: "+ uniqueCode);
-                if(!uniqueCode.equals(""))
+                // When this activity is not the task root, close data that the page stored in the
+                // application goes back to the parent page as this activity closes. It is removed
+                // before the close, so it is used once only.
+                String closeData = string((String) MyApplication.init().getItem(MyApplication.GLOBAL_CLOSE_DATA));
+                LogUtils.d("关闭有数据: "+ closeData);
+                if(!closeData.equals(""))
                 {
-                    //清除传递的uniqueCode
+                    //清除传递的closeData
                     MyApplication.init().removeItem(MyApplication.GLOBAL_CLOSE_DATA);
-                    CommonEvent.closeActivity(activity,uniqueCode);
+                    CommonEvent.closeActivity(activity,closeData);
                 }
                 else
                 {

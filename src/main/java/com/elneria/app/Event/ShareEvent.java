@@ -102,7 +102,7 @@ public class ShareEvent extends Event implements PlatformActionListener, Handler
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap)
+    public void onComplete(Platform platform, int action, HashMap<String, Object> data)
     {
         LogUtils.d("分享成功: " + platform.getName());
 
@@ -117,7 +117,7 @@ public class ShareEvent extends Event implements PlatformActionListener, Handler
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable)
+    public void onError(Platform platform, int action, Throwable throwable)
     {
         LogUtils.d("分享失败: " + platform.getName());
 
@@ -131,7 +131,7 @@ public class ShareEvent extends Event implements PlatformActionListener, Handler
     }
 
     @Override
-    public void onCancel(Platform platform, int i)
+    public void onCancel(Platform platform, int action)
     {
         LogUtils.d("取消分享:" + platform.getName());
 

@@ -18,14 +18,14 @@ import java.io.File;
  * everything added so far.
  */
 public class RequestUtil {
-    private Context sContext;
+    private Context context;
     private HttpUtils http;
     private RequestParams params;
 
     public RequestUtil(Context context) {
         this.http = new HttpUtils();
         this.params = new RequestParams();
-        this.sContext = context;
+        this.context = context;
     }
 
     /**
@@ -98,7 +98,7 @@ public class RequestUtil {
                 // The generic network-error toast appears only when the callback returns false, so
                 // callers that show their own message must return true.
                 if (!callback.onError(error, msg)) {
-                    Toast.makeText(RequestUtil.this.sContext, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RequestUtil.this.context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -234,6 +234,6 @@ public class LoadView extends Activity {
     }
 
     public interface LoadCallback {
-        void callback(String str);
+        void callback(String jsonString);
     }
 }

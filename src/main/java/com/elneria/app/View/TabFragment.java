@@ -204,7 +204,7 @@ public class TabFragment extends Fragment {
         //Fragment WebView实现 —— 初始化配置
         bridgeWebView.setClientCallback(new BridgeWebView.ClientCallback() {
             @Override
-            public void started(WebView webView, String s, Bitmap bitmap) {
+            public void started(WebView webView, String url, Bitmap favicon) {
                 if (isFirstLoad) {
                     //显示加载提示
                     modalEvent.pendingStart("请稍候...");
@@ -212,27 +212,27 @@ public class TabFragment extends Fragment {
             }
 
             @Override
-            public void finished(WebView webView, String s) {
+            public void finished(WebView webView, String url) {
                 if (isFirstLoad) {
                     isFirstLoad = false;
                     modalEvent.pendingClose();
                 }
-                currentUrl = s;
+                currentUrl = url;
             }
 
             @Override
-            public void error(WebView webView, int i, String s, String s1) {
-
-            }
-
-            @Override
-            public void httpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
+            public void error(WebView webView, int errorCode, String description, String failingUrl) {
 
             }
 
             @Override
-            public WebResourceResponse intercept(WebView webView, String s) {
-                return TabFragment.this.cacheResource(webView, s);
+            public void httpError(WebView webView, WebResourceRequest request, WebResourceResponse response) {
+
+            }
+
+            @Override
+            public WebResourceResponse intercept(WebView webView, String url) {
+                return TabFragment.this.cacheResource(webView, url);
             }
 
             @Override
