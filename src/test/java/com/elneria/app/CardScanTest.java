@@ -47,7 +47,7 @@ public class CardScanTest extends AppTest {
         shadowOf(main).receiveResult(scan.getIntent(), s.getResultCode(), s.getResultIntent());
     }
 
-    /** Job 18: a card frame ends the scan; the page gets the fields and the image, which is then cleared. */
+    /** A card frame ends the scan; the page gets the fields and the image, which is then cleared. */
     @Test
     public void cardScanReachesPage() throws Exception {
         MainView main = start("{}");

@@ -47,7 +47,7 @@ public class ChildPageTest extends AppTest {
         return child;
     }
 
-    /** Job 6: openActivity, getParentSendData, closeActivity to the parent's childActivityCallback; the app lets the destroyed child go. */
+    /** openActivity, getParentSendData, closeActivity to the parent's childActivityCallback; the app lets the destroyed child go. */
     @Test
     public void childPageRoundTrip() throws Exception {
         MainView main = start("{}");
@@ -72,7 +72,7 @@ public class ChildPageTest extends AppTest {
         assertTrue(((java.util.List<?>) list.get(MyApplication.init())).contains(main));
     }
 
-    /** Job 6: back key: web history first, then child close (plain or with setCloseData), root exit tip then exit;
+    /** Back key: web history first, then child close (plain or with setCloseData), root exit tip then exit;
      *  other keys go on to the default handling. */
     @Test
     public void backKey() {
@@ -104,7 +104,7 @@ public class ChildPageTest extends AppTest {
         assertNull(MyApplication.init().getItem(MyApplication.GLOBAL_CLOSE_DATA));
     }
 
-    /** Job 6: restart opens the launcher on top and exits the app's activities. */
+    /** Restart opens the launcher on top and exits the app's activities. */
     @Test
     public void restart() {
         MainView main = start("{}");

@@ -15,7 +15,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 4: the config rules the jobs rest on, as MainView joins them, and job 9 through the bridge. */
+/** The config rules that tabs and headers rest on, as MainView joins them, and stored data through the bridge. */
 public class ConfigRulesTest extends AppTest {
     private static final String HEADER = "\"header\":{\"title\":{\"name\":\"G\",\"color\":\"#FF112233\"},\"back\":{\"text\":\"B\"}}";
 
@@ -29,7 +29,7 @@ public class ConfigRulesTest extends AppTest {
         assertEquals(url, shadowOf(web(main)).getLastLoadedUrl());
     }
 
-    // Job 2 rules: a tab's header is merged (nested) over the global one; {@param} in its URL comes from the opening URL.
+    // Tab rules: a tab's header is merged (nested) over the global one; {@param} in its URL comes from the opening URL.
     @Test
     public void footerTabHeaderAndUrlParams() {
         MainView main = start("{" + HEADER + ",\"footer\":{\"show\":true,\"list\":[{\"url\":\"https://s.example/p?id={@id}&n={@none}\","
@@ -47,7 +47,7 @@ public class ConfigRulesTest extends AppTest {
         assertPage(start(config, intent.putExtra("options", "{bad")), "G", "B", false, "https://s.example/c?l=zh-cn");
     }
 
-    // Job 9: stored data, API params, app info and copy, as the page calls them.
+    // Stored data, API params, app info and copy, as the page calls them.
     @Test
     public void storedDataAppInfoAndCopy() throws Exception {
         BridgeWebView web = web(start("{}"));

@@ -49,7 +49,7 @@ public class HeaderTest extends AppTest {
         return new JSONObject(last(handler).getString("data"));
     }
 
-    /** Job 7: search wins over segment and title; background, back/right clicks, search select and Enter, bubble, right menu. */
+    /** Search wins over segment and title; background, back/right clicks, search select and Enter, bubble, right menu. */
     @Test
     public void headerCallbacks() throws Exception {
         MainView main = start(CFG);
@@ -85,7 +85,7 @@ public class HeaderTest extends AppTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** Job 7: search click mode, segment over title with tap and trigger, title setter. */
+    /** Search click mode, segment over title with tap and trigger, title setter. */
     @Test
     public void searchClickSegmentAndTitle() throws Exception {
         MainView main = start(CFG);

@@ -66,7 +66,7 @@ public class MiscJobsTest extends AppTest {
         return ((TextView) layout.getChildAt(child)).getText().toString();
     }
 
-    /** Job 10: pulls do nothing until setPullAble; then down/up pulls call the page, and the finish setters show the result and close. */
+    /** Pulls do nothing until setPullAble; then down/up pulls call the page, and the finish setters show the result and close. */
     @Test
     public void pullToRefreshAndLoadMore() {
         MainView main = start("{}");
@@ -87,7 +87,7 @@ public class MiscJobsTest extends AppTest {
         assertEquals("加载失败", text(pull, 2));
     }
 
-    /** Job 11: openTelList asks the permission (denial toasts), then picks a contact → telListCallback {name, tel}. */
+    /** openTelList asks the permission (denial toasts), then picks a contact → telListCallback {name, tel}. */
     @Test
     public void telList() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -111,7 +111,7 @@ public class MiscJobsTest extends AppTest {
         assertEquals("13800000000", tel.getString("tel"));
     }
 
-    /** Job 19: coming back to the page (resume) sends wakeUpCallback. */
+    /** Coming back to the page (resume) sends wakeUpCallback. */
     @Test
     public void wakeUpOnResume() {
         MyApplication.init().setItem(MyApplication.GLOBAL_CONFIG, new GlobalConfig("{}"));
@@ -123,7 +123,7 @@ public class MiscJobsTest extends AppTest {
         assertEquals(before + 1, pageGot("wakeUpCallback").size());
     }
 
-    /** Job 20: lang zh-hy gives FontEditView font/zh-hy.ttf and a size 4 sp smaller. */
+    /** The lang zh-hy gives FontEditView font/zh-hy.ttf and a size 4 sp smaller. */
     @Test
     public void customFont() {
         MyApplication.init().setItem(MyApplication.GLOBAL_LANG, "zh-hy");

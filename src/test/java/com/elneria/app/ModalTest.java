@@ -44,7 +44,7 @@ public class ModalTest extends AppTest {
         assertFalse(d.isShowing());
     }
 
-    /** Job 8: alert → alertOkCallback, confirm ok/cancel, pending start/update/close; an update after the close does not block the next start. */
+    /** Alert → alertOkCallback, confirm ok/cancel, pending start/update/close; an update after the close does not block the next start. */
     @Test
     public void dialogs() {
         MainView main = start("{}");
@@ -79,7 +79,7 @@ public class ModalTest extends AppTest {
         assertEquals("Again", text(ShadowDialog.getLatestDialog(), R.id.message));
     }
 
-    /** Job 8: toast; bottom menu → modalBottomClickCallback with the item or "cancel". */
+    /** Toast; bottom menu → modalBottomClickCallback with the item or "cancel". */
     @Test
     public void toastAndBottomMenu() {
         MainView main = start("{}");

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: start-up (job 1), static resource cache (job 4) and RequestUtil (job 21) against a local server. */
+/** Start-up, the static resource cache and RequestUtil against a local server. */
 public class NetworkJobsTest extends AppTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -76,7 +76,7 @@ public class NetworkJobsTest extends AppTest {
         return MyApplication.init().getItem(MyApplication.GLOBAL_LANG);
     }
 
-    // Job 1: a first start fetches and caches the config (with the stored API params); a matching version uses the cache; a failed request falls back to it.
+    // A first start fetches and caches the config (with the stored API params); a matching version uses the cache; a failed request falls back to it.
     @Test
     public void loadViewFetchesCachesAndFallsBack() throws Exception {
         Path conf = tmp.newFile("config.json").toPath();
@@ -113,7 +113,7 @@ public class NetworkJobsTest extends AppTest {
         return shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request);
     }
 
-    // Job 4: a listed extension (the query left out) is fetched once, then served from the cache with its mime; /assets_android/ from assets (its query left out).
+    // A listed extension (the query left out) is fetched once, then served from the cache with its mime; /assets_android/ from assets (its query left out).
     @Test
     public void staticResourceCache() throws Exception {
         String base = "http://127.0.0.1:" + server(tmp.newFile(), "app.js", "var a;").getPort() + "/";
@@ -131,7 +131,7 @@ public class NetworkJobsTest extends AppTest {
         assertEquals(new File("src/main/assets/font/zh-hy.ttf").length(), read(r.getData()).length);
     }
 
-    // Job 21: RequestUtil.post sends its params and gets the body; a refused connection reaches onError, unhandled → toast.
+    // RequestUtil.post sends its params and gets the body; a refused connection reaches onError, unhandled → toast.
     @Test
     public void requestUtilPostAndError() throws Exception {
         String url = "http://127.0.0.1:" + server(tmp.newFile(), "r.txt", "ok").getPort() + "/r.txt";

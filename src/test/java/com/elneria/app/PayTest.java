@@ -70,7 +70,7 @@ public class PayTest extends AppTest {
         Wallet.answer.put("result", result);
     }
 
-    /** Job 14: the real PayTask (no wallet here) reaches the page as a fail. */
+    /** The real PayTask (no wallet here) reaches the page as a fail. */
     @Test
     public void aliPayFailsWithoutWallet() throws Exception {
         JSONObject r = pay(web(start("{}")), 1);
@@ -78,7 +78,7 @@ public class PayTest extends AppTest {
         assertNotEquals("", r.getString("returnMsg"));
     }
 
-    /** Job 14: 9000 with a trade number is success, 6001 is cancel. */
+    /** 9000 with a trade number is success, 6001 is cancel. */
     @Test
     @Config(shadows = Wallet.class, instrumentedPackages = "wallet") // a sandbox of its own: every Handler made with this shadow
     public void aliPaySuccessAndCancel() throws Exception {
@@ -105,7 +105,7 @@ public class PayTest extends AppTest {
         idle();
     }
 
-    /** Job 15: app id stored, WeChat's answer kept and sent as payCallback on resume; -2 is cancel. */
+    /** App id stored, WeChat's answer kept and sent as payCallback on resume; -2 is cancel. */
     @Test
     public void weChatPayResultOnResume() throws Exception {
         MainView main = start("{}");

@@ -26,7 +26,7 @@ public class RoutingTest extends AppTest {
         return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
-    /** Job 5: qq:// and wx:// toast without a client; ww://, wb:// and tel: start activities. */
+    /** qq:// and wx:// toast without a client; ww://, wb:// and tel: start activities. */
     @Test
     public void schemes() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -48,7 +48,7 @@ public class RoutingTest extends AppTest {
         assertEquals("tel:10086", tel.getDataString());
     }
 
-    /** Job 5: the launching scheme URL, ignore before open regexes, the repeated URL, and the child page opened with its options (start index clamped). */
+    /** The launching scheme URL, ignore before open regexes, the repeated URL, and the child page opened with its options (start index clamped). */
     @Test
     public void regexesOpenChildPage() {
         MyApplication.init().setItem(MyApplication.GLOBAL_SCHEME_URL, "elneria://http.127.0.0.1/shop.html?sid=5");

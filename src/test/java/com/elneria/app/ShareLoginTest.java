@@ -37,7 +37,7 @@ public class ShareLoginTest extends AppTest {
         return new JSONObject(got.get(n - 1));
     }
 
-    /** Job 16: the share page opens, a tapped platform shares and its answer reaches the page; closing it is a cancel. */
+    /** The share page opens, a tapped platform shares and its answer reaches the page; closing it is a cancel. */
     @Test
     public void sharePlatformAnswerReachesPage() throws Exception {
         BridgeWebView web = web(start("{}"));
@@ -54,7 +54,7 @@ public class ShareLoginTest extends AppTest {
         assertEquals("cancel", shared(2).getString("status"));
     }
 
-    /** Job 17: oauthLogin for QQ answers one oauthLoginCallback, also when called again before that; an unknown type sends nothing. */
+    /** oauthLogin for QQ answers one oauthLoginCallback, also when called again before that; an unknown type sends nothing. */
     @Test
     public void oauthLoginAnswersKnownTypesOnly() throws Exception {
         BridgeWebView web = web(start("{}"));

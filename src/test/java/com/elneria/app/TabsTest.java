@@ -36,7 +36,7 @@ public class TabsTest extends AppTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** Job 2: footer from config, start index, tab header, taps, triggerFooter clamping, re-show wake-up, gotoIndex. */
+    /** Footer from config, start index, tab header, taps, triggerFooter clamping, re-show wake-up, gotoIndex. */
     @Test
     public void footerTabs() {
         MainView main = start(CFG.replace('\'', '"'), new Intent().putExtra("url", "http://127.0.0.1/p?cid=7"));
@@ -70,7 +70,7 @@ public class TabsTest extends AppTest {
         assertEquals("http://127.0.0.1/a.html?c=7&l=zh-cn", url(main));
     }
 
-    /** Job 3: default URL with l=lang, user agent suffix, no file-URL or remote debugging access (not a debug build),
+    /** Default URL with l=lang, user agent suffix, no file-URL or remote debugging access (not a debug build),
      *  pending dialog on the first load only, title into an empty header title. */
     @Test
     public void pageLoading() {

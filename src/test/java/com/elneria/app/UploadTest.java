@@ -103,7 +103,7 @@ public class UploadTest extends AppTest {
         return ImageIO.read(new File(tmp.getRoot(), "up/" + got.getString("fileName")));
     }
 
-    /** Job 12: camera photo, default 2048 bound, sent with query params, cookies and field. */
+    /** Camera photo, default 2048 bound, sent with query params, cookies and field. */
     @Test
     public void photoUploadBoundTo2048() throws Exception {
         CookieManager.getInstance().setCookie(web.getUrl(), "sid=s1");
@@ -127,7 +127,7 @@ public class UploadTest extends AppTest {
         assertEquals(1, pageGot("uploadStartCallback").size());
     }
 
-    /** Job 13: gallery pick, crop screen asked with the aspect and size, its output cut and scaled to them. */
+    /** Gallery pick, crop screen asked with the aspect and size, its output cut and scaled to them. */
     @Test
     public void albumUploadThroughCropScreen() throws Exception {
         call(web, "albumUpload", page(",\"compress\":true,\"crop\":true,\"cropShow\":true,"
@@ -149,7 +149,7 @@ public class UploadTest extends AppTest {
         assertEquals(180, img.getHeight());
     }
 
-    /** Job 12 and 13: a later pick or photo on the same event, compressed, uploads that picture, not the first one again. */
+    /** A later pick or photo on the same event, compressed, uploads that picture, not the first one again. */
     @Test
     public void laterPictureOnSameEvent() throws Exception {
         AlbumUploadEvent album = new AlbumUploadEvent(main, main, web);
